@@ -343,7 +343,7 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 									.getExternalStorageDirectory()
 									+ "/DCIM/share.png";
 
-							Uri uri = Uri.parse(path);
+							Uri uri = Uri.fromFile(folder);
 
 							Intent share = new Intent(Intent.ACTION_SEND);
 							share.setType("image/*");

@@ -148,20 +148,29 @@ public class Setting_Activity extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * The market scheme needs a store app to handle it; with none installed, startActivity throws
-	 * ActivityNotFoundException, and nothing here catches it.
+	 * The market scheme needs a store app to handle it; with none installed, a toast says so.
 	 */
 	private void loadLike()
 	{
 		final String appPackageName = getPackageName(); 
 		Intent intentL = new Intent(android.content.Intent.ACTION_VIEW);
 		intentL.setData(Uri.parse("market://details?id=" + appPackageName));
-		startActivity(intentL);
+		try {
+			startActivity(intentL);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(getApplicationContext(), getString(R.string.no_store),
+					Toast.LENGTH_SHORT).show();
+		}
 	}
 	private void loadMore() {
 		Intent intentM = new Intent(android.content.Intent.ACTION_VIEW);
 		intentM.setData(Uri.parse("market://search?q=pub:"+Utils.DEV_ACC_NAME));
-		startActivity(intentM);
+		try {
+			startActivity(intentM);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(getApplicationContext(), getString(R.string.no_store),
+					Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 	private void loadShare()

@@ -199,6 +199,28 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 		share.setOnClickListener(this);
 	}
 
+	/**
+	 * Closes a save or share dialog without its success toast and says why, on the main thread.
+	 */
+	private void showFailure(final ProgressDialog dialog, final String message) {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				dialog.setOnDismissListener(null);
+				dialog.dismiss();
+				Toast.makeText(VoiceCamera.this, message, Toast.LENGTH_SHORT)
+						.show();
+			}
+		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		speech.destroy();
+		super.onDestroy();
+	}
+
 	private void captureImage() {
 		camera.takePicture(shutterCallback, rawCallback, jpegCallback);
 	}
@@ -267,10 +289,7 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 						if (!folder.exists() && !folder.mkdirs()) {
 							Log.d("",
 									"Can't create directory to save image.");
-							Toast.makeText(
-									VoiceCamera.this,
-									"Can't create directory to save image.",
-									Toast.LENGTH_SHORT).show();
+							showFailure(dialog, "Can't create directory to save image.");
 						} else {
 							// The millisecond timestamp keeps file names distinct between saves.
 							filename = folder.getPath() + File.separator
@@ -286,7 +305,7 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 								FileOutputStream out = new FileOutputStream(
 										file);
 								bitmap.compress(
-										Bitmap.CompressFormat.PNG, 10, out);
+										Bitmap.CompressFormat.JPEG, 100, out);
 								out.flush();
 								out.close();
 								Thread.sleep(1 * 1000);
@@ -294,11 +313,12 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								showFailure(dialog, "Can't save image.");
 							}
 						}
 
 					} catch (Exception ex) {
-
+						showFailure(dialog, "Can't save image.");
 					}
 				}
 			});
@@ -355,9 +375,10 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							showFailure(dialog2, "Can't share image.");
 						}
 					} catch (Exception e) {
-
+						showFailure(dialog2, "Can't share image.");
 					}
 				}
 			});
@@ -377,6 +398,7 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 	public void onError(int error) {
 		// Keeps recognition alive after timeouts or no-match errors until a photo is taken.
 		if (!ch) {
+			speech.destroy();
 			speech = SpeechRecognizer.createSpeechRecognizer(this);
 			speech.setRecognitionListener(this);
 			Intent recognizerIntent = new Intent(
@@ -434,6 +456,7 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 					getResources().getString(
 							R.string.wrongcommand).toString(),
 					Toast.LENGTH_SHORT).show();
+			speech.destroy();
 			speech = SpeechRecognizer.createSpeechRecognizer(this);
 			speech.setRecognitionListener(this);
 			Intent recognizerIntent = new Intent(
@@ -521,6 +544,9 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 		// The camera must be released here so that other apps, or the next surfaceCreated, can
 		// open it.
+		if (camera == null) {
+			return;
+		}
 		camera.stopPreview();
 		camera.release();
 		camera = null;
@@ -533,7 +559,9 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 			inPreview = false;
 		}
 
-		camera.release();
+		if (camera != null) {
+			camera.release();
+		}
 		if (Camera.getNumberOfCameras() == 2) {
 			// With two cameras, ids 0 and 1 alternate: 0 becomes 1, and 1 becomes 0.
 			cameraID = (cameraID + 1) % 2;

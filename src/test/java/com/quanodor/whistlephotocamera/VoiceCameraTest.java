@@ -1,8 +1,10 @@
 package com.quanodor.whistlephotocamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -71,6 +77,31 @@ public class VoiceCameraTest {
 		String hint = ShadowToast.getTextOfLatestToast();
 		assertTrue(hint, hint.contains("\"cheese\"") && hint.contains("\"close\""));
 		assertNotNull(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent());
+	}
+
+	/** The device's back camera, held by another app. */
+	@Implements(Camera.class)
+	public static class BusyBackCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open(int cameraId) {
+			if (cameraId == 0) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			return ShadowCamera.open(cameraId);
+		}
+	}
+
+	/** Jobs 7 and 10: a busy camera leaves the preview empty; leaving, returning and switching go on. */
+	@Test
+	@Config(shadows = BusyBackCamera.class)
+	public void busyCameraLeavesPreviewEmpty() {
+		VoiceCamera camera = open(new Intent());
+		assertNull(camera.camera);
+		camera.surfaceDestroyed(camera.surfaceHolder);
+		camera.surfaceCreated(camera.surfaceHolder);
+		camera.switchcam.performClick();
+		assertEquals(1, camera.cameraID);
+		assertTrue(shadowOf(camera.camera).isPreviewing());
 	}
 
 	/** Job 8: the command, in any case, takes a photo, turned for its camera, with its buttons. */
@@ -137,6 +168,26 @@ public class VoiceCameraTest {
 		assertEquals(camera.getString(R.string.saved) + " " + saved[0].getPath(), ShadowToast.getTextOfLatestToast());
 	}
 
+	static void assertFailed(String toast) throws InterruptedException {
+		waitForDialog();
+		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Jobs 12 and 13: a photo that can't be written closes the progress dialog and says so. */
+	@Test
+	public void failedSaveOrShareSaysSo() throws Exception {
+		VoiceCamera camera = open(new Intent());
+		say("cheese");
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		assertTrue(new File(dcim, "share.png").mkdirs());
+		camera.share.performClick();
+		assertFailed("Can't share image.");
+		assertTrue(new File(dcim, "Voice Command Camera").createNewFile());
+		camera.save.performClick();
+		assertFailed("Can't save image.");
+	}
+
 	/** Job 13: Share sends DCIM/share.png as a stream that opens as the photo. */
 	@Test
 	public void sharesPhoto() throws Exception {
@@ -157,15 +208,20 @@ public class VoiceCameraTest {
 	/** Job 9: the close phrase finishes; other words and errors listen again. */
 	@Test
 	public void closesOrListensAgain() {
-		VoiceCamera camera = open(new Intent());
+		ActivityController<VoiceCamera> screen = Robolectric.buildActivity(VoiceCamera.class).setup();
+		VoiceCamera camera = screen.get();
 		SpeechRecognizer first = say("hello");
 		assertEquals(camera.getString(R.string.wrongcommand), ShadowToast.getTextOfLatestToast());
 		SpeechRecognizer second = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
 		assertNotSame(first, second);
+		assertTrue(shadowOf(first).isDestroyed());
 		shadowOf(second).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
 		assertNotSame(second, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
-		say("Close");
+		assertTrue(shadowOf(second).isDestroyed());
+		SpeechRecognizer last = say("Close");
 		assertTrue(camera.isFinishing());
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(last).isDestroyed());
 	}
 
 	/** Job 10: two cameras alternate; one camera falls back to the back camera. */

@@ -49,7 +49,7 @@ public class SettingActivityTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Job 2: the saved camera shows only with two cameras; the default command shows. */
+	/** The saved camera shows only with two cameras; the default command shows. */
 	@Test
 	public void showsSavedCameraAndDefaultCommand() {
 		saveCamera(1);
@@ -62,7 +62,7 @@ public class SettingActivityTest {
 		assertEquals("BACK", text(open(), R.id.tvDefSelected));
 	}
 
-	/** Job 3: the dialog's choice is saved, shown, and used by the camera screen. */
+	/** The dialog's choice is saved, shown, and used by the camera screen. */
 	@Test
 	public void chosenCameraIsSavedAndOpened() {
 		Activity settings = open();
@@ -81,7 +81,7 @@ public class SettingActivityTest {
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 	}
 
-	/** Job 4: the top spoken result becomes the command; a cancel or no recogniser keeps it. */
+	/** The top spoken result becomes the command; a cancel or no recogniser keeps it. */
 	@Test
 	public void recordsVoiceCommand() {
 		Activity settings = open();
@@ -104,7 +104,7 @@ public class SettingActivityTest {
 		assertEquals(settings.getString(R.string.not_support_stt), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 5: the share text names the app and its store link. */
+	/** The share text names the app and its store link. */
 	@Test
 	public void sharesApp() {
 		Activity settings = open();
@@ -116,7 +116,7 @@ public class SettingActivityTest {
 		assertTrue(text.endsWith("play.google.com/store/apps/details?id=com.quanodor.whistlephotocamera"));
 	}
 
-	/** Job 6: More searches the publisher; Like, Info and Rate open the app's page. */
+	/** More searches the publisher; Like, Info and Rate open the app's page. */
 	@Test
 	public void opensStore() {
 		Activity settings = open();

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
-	/** Job 1: the manifest's launcher opens both cameras and the settings. */
+	/** The manifest's launcher opens both cameras and the settings. */
 	@Test
 	public void launcherOpensCameraSquareCameraAndSettings() throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -67,7 +67,7 @@ public class VoiceCameraTest {
 		return recognizer;
 	}
 
-	/** Job 7: the saved camera opens into the preview, the hint shows and listening starts. */
+	/** The saved camera opens into the preview, the hint shows and listening starts. */
 	@Test
 	public void opensCameraAndListens() {
 		SettingActivityTest.saveCamera(1);
@@ -91,7 +91,7 @@ public class VoiceCameraTest {
 		}
 	}
 
-	/** Jobs 7 and 10: a busy camera leaves the preview empty; leaving, returning and switching go on. */
+	/** A busy camera leaves the preview empty; leaving, returning and switching go on. */
 	@Test
 	@Config(shadows = BusyBackCamera.class)
 	public void busyCameraLeavesPreviewEmpty() {
@@ -104,7 +104,7 @@ public class VoiceCameraTest {
 		assertTrue(shadowOf(camera.camera).isPreviewing());
 	}
 
-	/** Job 8: the command, in any case, takes a photo, turned for its camera, with its buttons. */
+	/** The command, in any case, takes a photo, turned for its camera, with its buttons. */
 	@Test
 	public void commandTakesPhoto() {
 		VoiceCamera camera = open(new Intent());
@@ -130,7 +130,7 @@ public class VoiceCameraTest {
 		assertEquals(width, front.bitmap.getHeight());
 	}
 
-	/** Job 11: Retake hides the photo and its buttons and listens again. */
+	/** Retake hides the photo and its buttons and listens again. */
 	@Test
 	public void retakeListensAgain() {
 		VoiceCamera camera = open(new Intent());
@@ -152,7 +152,7 @@ public class VoiceCameraTest {
 		}
 	}
 
-	/** Job 12: Save writes the photo under DCIM and names the file. */
+	/** Save writes the photo under DCIM and names the file. */
 	@Test
 	public void savesPhoto() throws Exception {
 		VoiceCamera camera = open(new Intent());
@@ -174,7 +174,7 @@ public class VoiceCameraTest {
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Jobs 12 and 13: a photo that can't be written closes the progress dialog and says so. */
+	/** A photo that can't be written closes the progress dialog and says so. */
 	@Test
 	public void failedSaveOrShareSaysSo() throws Exception {
 		VoiceCamera camera = open(new Intent());
@@ -188,7 +188,7 @@ public class VoiceCameraTest {
 		assertFailed("Can't save image.");
 	}
 
-	/** Job 13: Share sends DCIM/share.png as a stream that opens as the photo. */
+	/** Share sends DCIM/share.png as a stream that opens as the photo. */
 	@Test
 	public void sharesPhoto() throws Exception {
 		VoiceCamera camera = open(new Intent());
@@ -205,7 +205,7 @@ public class VoiceCameraTest {
 		assertEquals(camera.bitmap.getWidth(), shared.getWidth());
 	}
 
-	/** Job 9: the close phrase finishes; other words and errors listen again. */
+	/** The close phrase finishes; other words and errors listen again. */
 	@Test
 	public void closesOrListensAgain() {
 		ActivityController<VoiceCamera> screen = Robolectric.buildActivity(VoiceCamera.class).setup();
@@ -224,7 +224,7 @@ public class VoiceCameraTest {
 		assertTrue(shadowOf(last).isDestroyed());
 	}
 
-	/** Job 10: two cameras alternate; one camera falls back to the back camera. */
+	/** Two cameras alternate; one camera falls back to the back camera. */
 	@Test
 	public void switchesCamera() {
 		VoiceCamera camera = open(new Intent());

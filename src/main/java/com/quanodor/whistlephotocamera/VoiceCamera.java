@@ -104,8 +104,8 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 				RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, Locale
 						.getDefault());
 		recognizerIntent.putExtra("calling_package", getPackageName());
-		// Listening starts at once; each result or error starts a fresh recognizer until ch is
-		// set.
+		// Listening starts at once; each result or error starts a fresh recognizer until
+		// photoTaken is set.
 		speech.startListening(recognizerIntent);
 		rawCallback = new PictureCallback() {
 
@@ -229,11 +229,11 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 	 * Set once a photo has been taken; while true, recognizer callbacks tear the recognizer down
 	 * instead of restarting it.
 	 */
-	Boolean ch = false;
+	Boolean photoTaken = false;
 
 	@Override
 	public void onBeginningOfSpeech() {
-		if (ch) {
+		if (photoTaken) {
 			speech.stopListening();
 			speech.cancel();
 			speech.destroy();
@@ -269,7 +269,7 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 			recognizerIntent.putExtra("calling_package", getPackageName());
 			speech.startListening(recognizerIntent);
 			// Cleared after listening starts so that error callbacks restart recognition again.
-			ch = false;
+			photoTaken = false;
 			break;
 		case R.id.save:
 			final ProgressDialog dialog = ProgressDialog.show(this, "",
@@ -397,7 +397,7 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 	@Override
 	public void onError(int error) {
 		// Keeps recognition alive after timeouts or no-match errors until a photo is taken.
-		if (!ch) {
+		if (!photoTaken) {
 			speech.destroy();
 			speech = SpeechRecognizer.createSpeechRecognizer(this);
 			speech.setRecognitionListener(this);
@@ -421,7 +421,7 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	public void onReadyForSpeech(Bundle params) {
-		if (ch) {
+		if (photoTaken) {
 			speech.stopListening();
 			speech.cancel();
 			speech.destroy();
@@ -445,7 +445,7 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 
 			speech.destroy();
 			// Set after destroy so that later callbacks stop any remaining listening.
-			ch = true;
+			photoTaken = true;
 			Toast.makeText(getApplicationContext(), "Done",
 					Toast.LENGTH_SHORT).show();
 		} else if (matches.get(0).equalsIgnoreCase(closeCommand)) {
@@ -471,7 +471,7 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	public void onRmsChanged(float rmsdB) {
-		if (ch) {
+		if (photoTaken) {
 			speech.stopListening();
 			speech.cancel();
 			speech.destroy();

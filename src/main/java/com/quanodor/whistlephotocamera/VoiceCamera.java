@@ -347,23 +347,19 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 				@Override
 				public void run() {
 					try {
-						File folder = new File(
+						File file = new File(
 								Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-								"share" + ".png");
+								"share.png");
 						try {
-							if (!folder.exists()) {
-								folder.createNewFile();
+							if (!file.exists()) {
+								file.createNewFile();
 							}
-							FileOutputStream out = new FileOutputStream(folder);
+							FileOutputStream out = new FileOutputStream(file);
 							bitmap.compress(Bitmap.CompressFormat.PNG, 10, out);
 							out.flush();
 							out.close();
 
-							String path = Environment
-									.getExternalStorageDirectory()
-									+ "/DCIM/share.png";
-
-							Uri uri = Uri.fromFile(folder);
+							Uri uri = Uri.fromFile(file);
 
 							Intent share = new Intent(Intent.ACTION_SEND);
 							share.setType("image/*");

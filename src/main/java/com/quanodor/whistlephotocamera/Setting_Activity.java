@@ -60,7 +60,7 @@ public class Setting_Activity extends Activity implements View.OnClickListener{
 	private void loadAd() {
 		
 		// Load Native Ad
-		NativeExpressAdView nAd = (NativeExpressAdView) findViewById(R.id.adViewN);
+		NativeExpressAdView nAd = findViewById(R.id.adViewN);
 		nAd.loadAd(new AdRequest.Builder().build());
 		
 		interstitial = new InterstitialAd (this);
@@ -72,25 +72,25 @@ public class Setting_Activity extends Activity implements View.OnClickListener{
 	}
 
 	private void bindView() {
-		rlDefultCemera=(RelativeLayout) findViewById(R.id.rlDefultCemera);
-		rlVoiceRec=(RelativeLayout) findViewById(R.id.rlVoiceRec);
-		tvCommand=(TextView) findViewById(R.id.tvCommand);
-		tvDefSelected=(TextView) findViewById(R.id.tvDefSelected);
+		rlDefultCemera=findViewById(R.id.rlDefultCemera);
+		rlVoiceRec=findViewById(R.id.rlVoiceRec);
+		tvCommand=findViewById(R.id.tvCommand);
+		tvDefSelected=findViewById(R.id.tvDefSelected);
 		// The shown command falls back to the string resource until a spoken command is saved
 		// under "com".
 		tvCommand.setText(cpref.getString("com", getResources().getString(R.string.defaultcommand).toString()));
 	
-		Utils.setHeaderFont((Activity) this, R.id.tvHedarTitle);
-		Utils.setFont((Activity) this, R.id.tvDefCemera);
-		Utils.setFont((Activity) this, R.id.tvCommand);
-		Utils.setFont((Activity) this, R.id.tvVoceCommand);
-		Utils.setFont((Activity) this, R.id.tvDefSelected);
- 		Utils.setFont((Activity) this, R.id.tvDefCemera);
- 		Utils.setFont((Activity) this, R.id.tvShare);
- 		Utils.setFont((Activity) this, R.id.tvMore);
- 		Utils.setFont((Activity) this, R.id.tvLike);
- 		Utils.setFont((Activity) this, R.id.tvInfo);
- 		Utils.setFont((Activity) this, R.id.tvRate);
+		Utils.setHeaderFont(this, R.id.tvHedarTitle);
+		Utils.setFont(this, R.id.tvDefCemera);
+		Utils.setFont(this, R.id.tvCommand);
+		Utils.setFont(this, R.id.tvVoceCommand);
+		Utils.setFont(this, R.id.tvDefSelected);
+ 		Utils.setFont(this, R.id.tvDefCemera);
+ 		Utils.setFont(this, R.id.tvShare);
+ 		Utils.setFont(this, R.id.tvMore);
+ 		Utils.setFont(this, R.id.tvLike);
+ 		Utils.setFont(this, R.id.tvInfo);
+ 		Utils.setFont(this, R.id.tvRate);
     
 	}
 	
@@ -234,9 +234,9 @@ public class Setting_Activity extends Activity implements View.OnClickListener{
  
         dialog.setContentView(R.layout.setcemera_dailog);
         dialog.show();
-        TextView tvHeder=(TextView) dialog.findViewById(R.id.tvTitle);
-        TextView tvFrontcam=(TextView) dialog.findViewById(R.id.tvFrontcam);
-        TextView tvBackcam=(TextView) dialog.findViewById(R.id.tvBackcam);
+        TextView tvHeder=dialog.findViewById(R.id.tvTitle);
+        TextView tvFrontcam=dialog.findViewById(R.id.tvFrontcam);
+        TextView tvBackcam=dialog.findViewById(R.id.tvBackcam);
          Utils.setFont(this, tvHeder);
         Utils.setFont(this, tvFrontcam);
         Utils.setFont(this, tvBackcam);

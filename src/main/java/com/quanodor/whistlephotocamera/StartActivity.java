@@ -16,7 +16,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.start_layout);
 		int[] ids = { R.id.btnCamera, R.id.btnSquare, R.id.btnSetting };
 		for (int id : ids) {
-			Utils.setFont((Activity) this, id);
+			Utils.setFont(this, id);
 			findViewById(id).setOnClickListener(this);
 		}
 	}

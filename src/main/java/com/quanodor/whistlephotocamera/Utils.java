@@ -35,7 +35,7 @@ public class Utils {
 	 * call fails.
 	 */
 	public static void setFont(Activity mContext, int textViewId) {
-		TextView tv = (TextView) mContext.findViewById(textViewId);
+		TextView tv = mContext.findViewById(textViewId);
 		 Typeface typeFace = Typeface.createFromAsset( mContext.getAssets(),"fonts/ROBOTO-MEDIUM.TTF");
 		tv.setTypeface(typeFace);
 	}
@@ -45,7 +45,7 @@ public class Utils {
 	 * Uses the black weight for headers, where setFont uses medium.
 	 */
 	public static void setHeaderFont(Activity mContext, int textViewId) {
-		TextView tv = (TextView) mContext.findViewById(textViewId);
+		TextView tv = mContext.findViewById(textViewId);
 		Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(),"fonts/ROBOTO-BLACK.TTF");
 		tv.setTypeface(typeFace);
 	}

@@ -175,20 +175,20 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 	Camera.PictureCallback jpegCallback;
 
 	private void bindview() {
-		surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
-		rlSurface = (RelativeLayout) findViewById(R.id.rlSurface);
-		image = (ImageView) findViewById(R.id.image);
-		switchcam = (Button) findViewById(R.id.switchcam);
-		refresh = (Button) findViewById(R.id.refresh);
-		save = (Button) findViewById(R.id.save);
-		share = (Button) findViewById(R.id.share);
+		surfaceView = findViewById(R.id.surfaceView);
+		rlSurface = findViewById(R.id.rlSurface);
+		image = findViewById(R.id.image);
+		switchcam = findViewById(R.id.switchcam);
+		refresh = findViewById(R.id.refresh);
+		save = findViewById(R.id.save);
+		share = findViewById(R.id.share);
 		refresh.setVisibility(View.INVISIBLE);
 		save.setVisibility(View.INVISIBLE);
 		share.setVisibility(View.INVISIBLE);
-		Utils.setFont((Activity) this, R.id.switchcam);
-		Utils.setFont((Activity) this, R.id.refresh);
-		Utils.setFont((Activity) this, R.id.save);
-		Utils.setFont((Activity) this, R.id.share);
+		Utils.setFont(this, R.id.switchcam);
+		Utils.setFont(this, R.id.refresh);
+		Utils.setFont(this, R.id.save);
+		Utils.setFont(this, R.id.share);
 
 	}
 

@@ -43,8 +43,8 @@ public class Setting_Activity extends Activity implements View.OnClickListener{
 		// The "cam" value is only offered as a choice when exactly two cameras exist; any other
 		// count shows BACK whatever is stored.
 		if(Camera.getNumberOfCameras()==2) {
-			// The default of 0 is CAMERA_FACING_BACK, so a missing preference reads as BACK.
-			int camId=pref.getInt("cam", 0);
+			// A missing preference reads as BACK.
+			int camId=pref.getInt("cam", Camera.CameraInfo.CAMERA_FACING_BACK);
 			if(camId==Camera.CameraInfo.CAMERA_FACING_BACK) {
 				tvDefSelected.setText("BACK");
 			}

@@ -103,7 +103,7 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 		recognizerIntent.putExtra(
 				RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, Locale
 						.getDefault());
-		recognizerIntent.putExtra("calling_package", getPackageName());
+		recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getPackageName());
 		// Listening starts at once; each result or error starts a fresh recognizer until
 		// photoTaken is set.
 		speech.startListening(recognizerIntent);
@@ -266,7 +266,7 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 			recognizerIntent.putExtra(
 					RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, Locale
 							.getDefault());
-			recognizerIntent.putExtra("calling_package", getPackageName());
+			recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getPackageName());
 			speech.startListening(recognizerIntent);
 			// Cleared after listening starts so that error callbacks restart recognition again.
 			photoTaken = false;
@@ -402,7 +402,7 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 			recognizerIntent.putExtra(
 					RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, Locale
 							.getDefault());
-			recognizerIntent.putExtra("calling_package", getPackageName());
+			recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getPackageName());
 			speech.startListening(recognizerIntent);
 		}
 	}
@@ -460,7 +460,7 @@ public class VoiceCamera extends Activity implements SurfaceHolder.Callback,
 			recognizerIntent.putExtra(
 					RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, Locale
 							.getDefault());
-			recognizerIntent.putExtra("calling_package", getPackageName());
+			recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getPackageName());
 			speech.startListening(recognizerIntent);
 		}
 	}
